@@ -97,6 +97,7 @@ public class ContentManager {
                             if (AppUtility.isValidString(mHttpResponse.bodyText)) {
                                 mCacheXmlFile = new CacheXmlFile(mContext, null, null);
                                 mCacheXmlFile.storeCacheXml(mHttpResponse.bodyText);
+                                CacheManager.saveContent(mContext, mMboId, mHttpResponse.bodyText);
                             }
                             break;
 

@@ -92,6 +92,7 @@ public class GimbalManager implements GimbalEngine.OnGimbalEvents
         mGimbalEventHandler = handler;
         mGimbalEngine = GimbalEngine.getInstance(mHostActivity, this); // this==me (OnGimbalEvents callbacks)
         mGimbalAssets = new GimbalAssetProperties(mHostActivity.getAssets());
+        sGimbalTable = new GimbalEventTable(mHostActivity); // Local history of requests and events
         boolean debuggable = AppUtility.isDebuggable(mHostActivity);
         DebugLog.d("debuggable=" + debuggable);
         // Initialize Cellforce Manager

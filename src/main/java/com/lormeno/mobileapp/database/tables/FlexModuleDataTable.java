@@ -1,0 +1,55 @@
+package com.lormeno.mobileapp.database.tables;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.lormeno.mobileapp.database.ContentDbHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The content rows of one flex (DCM) module, one column per config field.
+ */
+public class FlexModuleDataTable {
+    private static final String TABLE_PREFIX = "FlexModuleData_";
+
+    private ContentDbHelper mDbHelper;
+    private String mTableName;
+
+    public FlexModuleDataTable(Context context, String mboId) {
+        mDbHelper = ContentDbHelper.getInstance(context);
+        mTableName = ContentDbHelper.tableName(TABLE_PREFIX, mboId);
+    }
+
+    public boolean isEmptyOrNotExists() {
+        return mDbHelper.isEmptyOrNotExists(mTableName);
+    }
+
+    public void createTableIfNotExists(String[] fields) {
+        if (fields != null) {
+            mDbHelper.createTableIfNotExists(mTableName, Arrays.asList(fields));
+        }
+    }
+
+    /**
+     * Replaces the rows stored before with these.
+     */
+    public void storeDCMContentsToDataTable(ArrayList<ContentValues> valuesAL) {
+        mDbHelper.insertRows(mTableName, valuesAL, true, true);
+    }
+
+    public ArrayList<ContentValues> getContentValues(String selection, String[] selectionArgs,
+                                                     String groupBy, String orderBy) {
+        return mDbHelper.query(mTableName, selection, selectionArgs, groupBy, orderBy);
+    }
+
+    /**
+     * The row whose GUID column is guid, null if none.
+     */
+    public ContentValues getRowByGuid(String guid) {
+        ArrayList<ContentValues> rows = getContentValues("GUID = ?", new String[]{guid}, null,
+                null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for a Gimbal SDK core part, not the real library. */
+package com.qsl.faar.service.e;
+
+public class c {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for a Gimbal SDK core part, not the real library. */
+package com.qsl.faar.service.profile.privateapi;
+
+public class InterestsProcessor {
+}
