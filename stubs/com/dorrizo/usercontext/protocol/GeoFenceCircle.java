@@ -3,9 +3,9 @@
  */
 package com.dorrizo.usercontext.protocol;
 
-public class GeoFenceCircle {
-    private static final double EARTH_RADIUS_M = 6371000d;
+import android.location.Location;
 
+public class GeoFenceCircle {
     private double mLatitude;
     private double mLongitude;
     private int mRadius;
@@ -33,10 +33,8 @@ public class GeoFenceCircle {
 
     /** True when the point lies within the radius (metres) of the centre. */
     public boolean contains(double latitude, double longitude) {
-        double dLat = Math.toRadians(latitude - mLatitude);
-        double dLng = Math.toRadians(longitude - mLongitude);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(mLatitude)) * Math.cos(Math.toRadians(latitude)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * EARTH_RADIUS_M * Math.asin(Math.sqrt(a)) <= mRadius;
+        float[] distance = new float[1];
+        Location.distanceBetween(mLatitude, mLongitude, latitude, longitude, distance);
+        return distance[0] <= mRadius;
     }
 }

@@ -1,12 +1,10 @@
 package com.lormeno.mobileapp.components.gimbal.demo_ui;
 
 import com.dorrizo.usercontext.protocol.Place;
-import com.dorrizo.usercontext.protocol.PlaceAttributes;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
 /**
- * A private place to create: its name, circle and the attributes GimbalManager reads at its
- * events.
+ * A private place to create: its name, circle and the contact GimbalManager texts at its events.
  */
 public class GimbalPlaceData
 {
@@ -15,8 +13,6 @@ public class GimbalPlaceData
     public double mLongitude;
     public int mRadious;          // meters
     public String mContactNbr;    // texted at the place's events
-    public boolean mAudioAtPlace;
-    public boolean mAudioLeftPlace;
 
     public GimbalPlaceData(String name, double laditude, double longitude, int radious)
     {
@@ -38,10 +34,7 @@ public class GimbalPlaceData
     {
         Place place = new Place();
         place.setName(mName);
-        PlaceAttributes attrs = place.getPlaceAttributes();
-        attrs.put("gimbal_place_attr_contact", mContactNbr);
-        attrs.put("gimbal_place_attr_audio_atPlace", String.valueOf(mAudioAtPlace));
-        attrs.put("gimbal_place_attr_audio_leftPlace", String.valueOf(mAudioLeftPlace));
+        place.getPlaceAttributes().put("gimbal_place_attr_contact", mContactNbr);
         return place;
     }
 }
