@@ -27,6 +27,8 @@ import java.util.stream.Stream;
 
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -45,6 +47,7 @@ public final class TestHost {
     private static final AtomicInteger sPending = new AtomicInteger();
     /** Every service intent the app started, in order, including those no app class serves. */
     public static final List<Intent> sStartedIntents = new ArrayList<>();
+    public static final String SAMPLE_CONFIG = "src/main/res/raw/android_app_config.json";
 
     private TestHost() {
     }
@@ -192,6 +195,13 @@ public final class TestHost {
         SmartApplicationImpl activity = Robolectric.buildActivity(SmartApplicationImpl.class).setup().get();
         settle();
         return activity;
+    }
+
+    /**
+     * Stores the sample app config as the activity does at start.
+     */
+    public static void storeSampleConfig() throws Exception {
+        AppConfigDataPrefs.getInstance(RuntimeEnvironment.getApplication()).saveAppConfigJsonToPrefs(read(SAMPLE_CONFIG));
     }
 
     public static String read(String path) throws Exception {

@@ -44,9 +44,9 @@ import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 import com.lormeno.mobileapp.services.ConfigDownloadService;
 import com.lormeno.mobileapp.utilities.AppUtility;
+import com.lormeno.mobileapp.utilities.FileIOUtils;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -330,20 +330,8 @@ public class SmartModuleActivity extends ActivityBase {
     }
 
     private String readRawText(int rawResId) {
-        try {
-            InputStream in = getResources().openRawResource(rawResId);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
-                return out.toString("UTF-8");
-            }
-            finally {
-                in.close();
-            }
+        try (InputStream in = getResources().openRawResource(rawResId)) {
+            return FileIOUtils.readAll(in);
         }
         catch (IOException | Resources.NotFoundException e) {
             DebugLog.ex(e, "The stored app config stays in use");

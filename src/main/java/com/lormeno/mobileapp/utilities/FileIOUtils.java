@@ -20,7 +20,10 @@ public final class FileIOUtils {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    /**
+     * The rest of the stream's text, read as UTF-8.
+     */
+    public static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int len;

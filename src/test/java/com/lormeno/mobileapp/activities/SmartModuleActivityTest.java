@@ -97,7 +97,7 @@ public class SmartModuleActivityTest {
 
     @Test
     public void configWithoutTabsHidesBarAndStandAloneModePreloads() throws Exception {
-        JSONObject config = new JSONObject(TestHost.read("src/main/res/raw/android_app_config.json"));
+        JSONObject config = new JSONObject(TestHost.read(TestHost.SAMPLE_CONFIG));
         config.remove("tabs");
         config.getJSONObject("appFeatures").put("standAloneMode", true);
         AppConfigDataPrefs.getInstance(RuntimeEnvironment.getApplication()).saveAppConfigJsonToPrefs(config.toString());

@@ -48,7 +48,7 @@ public class SmartAppCredentialsTest {
 
     @Test
     public void credentialsComeFromConfig() throws Exception {
-        SmartAppCredentials c = startWith(TestHost.read("src/main/res/raw/android_app_config.json"));
+        SmartAppCredentials c = startWith(TestHost.read(TestHost.SAMPLE_CONFIG));
         assertEquals("comlormenomobileapp", c.getBackOfficeCredentials().appScheme);
         assertEquals("none", c.getAnalyticsCredentials().mProvider);
         assertEquals("123456789012", c.getGCMCredentials().mGCMSenderId);

@@ -12,7 +12,6 @@ import com.lormeno.mobileapp.config_json.ConfigJsonDCMData;
 import com.lormeno.mobileapp.config_json.ConfigJsonGeneralData;
 import com.lormeno.mobileapp.database.tables.FlexModuleDataTable;
 import com.lormeno.mobileapp.database.tables.FlexModulesTable;
-import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.utilities.FileIOUtils;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class ContentManagerTest {
         TestHost.resetStatics();
         mCtx = RuntimeEnvironment.getApplication();
         mServer = TestHost.startServer();
-        AppConfigDataPrefs.getInstance(mCtx).saveAppConfigJsonToPrefs(TestHost.read("src/main/res/raw/android_app_config.json"));
+        TestHost.storeSampleConfig();
     }
 
     private ContentManager manager() throws Exception {

@@ -20,7 +20,7 @@ public class AppConfigDataPrefsTest {
     @Test
     public void lookupsFindStoredModules() throws Exception {
         AppConfigDataPrefs prefs = AppConfigDataPrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.saveAppConfigJsonToPrefs(TestHost.read("src/main/res/raw/android_app_config.json"));
+        prefs.saveAppConfigJsonToPrefs(TestHost.read(TestHost.SAMPLE_CONFIG));
         assertEquals("m2", prefs.getModuleConfigDataFromPrefs("102").id);
         assertEquals("103", prefs.getModuleConfigDataFromPrefsById("m3").mboId);
         assertEquals("m3", prefs.getModuleConfigDataFromPrefsByDataType("GimbalMgr").id);

@@ -29,7 +29,7 @@ public class ConfigDownloadServiceTest {
     public void setUp() throws Exception {
         TestHost.resetStatics();
         mApp = RuntimeEnvironment.getApplication();
-        AppConfigDataPrefs.getInstance(mApp).saveAppConfigJsonToPrefs(TestHost.read("src/main/res/raw/android_app_config.json"));
+        TestHost.storeSampleConfig();
         mServer = TestHost.startServer();
         IntentFilter filter = new IntentFilter(ConfigDownloadService.DOWNLOAD_MODULE_CONFIG_JSON);
         filter.addAction(ConfigDownloadService.DOWNLOAD_FLYOUT_MENU_CONFIG);

@@ -14,7 +14,6 @@ import com.lormeno.mobileapp.SmartApplication;
 import com.lormeno.mobileapp.TestHost;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
 import com.lormeno.mobileapp.modules.OnModuleLoaderStateChange;
-import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 
 import java.io.*;
 import java.util.*;
@@ -38,7 +37,7 @@ public class HttpUtilsTest {
     public void setUp() throws Exception {
         TestHost.resetStatics();
         mApp = RuntimeEnvironment.getApplication();
-        AppConfigDataPrefs.getInstance(mApp).saveAppConfigJsonToPrefs(TestHost.read("src/main/res/raw/android_app_config.json"));
+        TestHost.storeSampleConfig();
         SmartApplication.sAppCredentials.setMUG("mug-1");
         mServer = TestHost.startServer();
         mServer.put("/backoffice/echo", "{\"a\":1}");

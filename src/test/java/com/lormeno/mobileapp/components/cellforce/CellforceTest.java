@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.lormeno.mobileapp.SmartApplication;
 import com.lormeno.mobileapp.TestHost;
-import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 
 import java.time.Duration;
 import java.util.Map;
@@ -38,7 +37,7 @@ public class CellforceTest {
         TestHost.resetStatics();
         mContext = RuntimeEnvironment.getApplication();
         mServer = TestHost.startServer();
-        AppConfigDataPrefs.getInstance(mContext).saveAppConfigJsonToPrefs(TestHost.read("src/main/res/raw/android_app_config.json"));
+        TestHost.storeSampleConfig();
         SmartApplication.sAppCredentials.getGCMCredentials().mGCMRegistrationId = "token-1";
         mServer.cellforce.setApiKey("sample-cellforce-key");
         mServer.cellforce.setTargets("7");
