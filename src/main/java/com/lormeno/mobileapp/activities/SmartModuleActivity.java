@@ -23,10 +23,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.SmartApplication;
 import com.lormeno.mobileapp.components.SmartAppCredentials;
+import com.lormeno.mobileapp.components.gimbal.GimbalEventService;
 import com.lormeno.mobileapp.components.gimbal.GimbalManager;
 import com.lormeno.mobileapp.components.gimbal.GimbalUtils;
 import com.lormeno.mobileapp.config_json.ConfigJsonDCMData;
@@ -155,6 +157,9 @@ public class SmartModuleActivity extends ActivityBase {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mConfigReceiver);
+        if (GimbalManager.GET_EVENTS_WHEN_APP_NOT_RUN && mGimbalMgr != null && mGimbalMgr.isGimbalEnabled()) {
+            startService(new Intent(this, GimbalEventService.class));
+        }
         super.onDestroy();
     }
 
@@ -341,6 +346,9 @@ public class SmartModuleActivity extends ActivityBase {
 
     private void showGimbalMessage(Bundle data) {
         int reqId = data.getInt(GimbalManager.KEY_GIMBAL_REQUEST_ID);
+        if (DevOptions.GIMBAL_DEBUG_LOG_EVENTS) {
+            DebugLog.d("gimbal event", data);
+        }
         String title;
         String message;
         String url = null;
@@ -353,14 +361,17 @@ public class SmartModuleActivity extends ActivityBase {
             message = data.getString(GimbalManager.KEY_GIMBAL_EVENT_MSG);
             url = data.getString(GimbalManager.KEY_GIMBAL_EVENT_URL);
         }
-        else if (DevOptions.GIMBAL_DEBUG_ALERT_MESSAGES
-                && !Arrays.asList(GimbalManager.ALERT_EXCLUDE_ERROR_CODES).contains(data.getInt(GimbalManager.KEY_GIMBAL_ERROR_CODE))) {
+        else {
             title = data.getString(GimbalManager.KEY_GIMBAL_REQUEST_NAME);
             message = data.getBoolean(GimbalManager.KEY_GIMBAL_SUCCESS) ? data.getString(GimbalManager.KEY_GIMBAL_REQUEST_MSG)
                     : GimbalUtils.formStatusMessage(data.getInt(GimbalManager.KEY_GIMBAL_ERROR_CODE), data.getString(GimbalManager.KEY_GIMBAL_ERROR_MSG));
-        }
-        else {
-            return;
+            if (DevOptions.GIMBAL_SHOW_DEBUG_TOASTS) {
+                Toast.makeText(this, title + ": " + message, Toast.LENGTH_SHORT).show();
+            }
+            if (!DevOptions.GIMBAL_DEBUG_ALERT_MESSAGES
+                    || Arrays.asList(GimbalManager.ALERT_EXCLUDE_ERROR_CODES).contains(data.getInt(GimbalManager.KEY_GIMBAL_ERROR_CODE))) {
+                return;
+            }
         }
         if (GimbalManager.SHOW_EVENT_TIME_IN_ALERT && data.containsKey(GimbalManager.KEY_GIMBAL_EVENT_TIME)) {
             message = GimbalUtils.formDateTime(data.getLong(GimbalManager.KEY_GIMBAL_EVENT_TIME)) + "\n" + message;
