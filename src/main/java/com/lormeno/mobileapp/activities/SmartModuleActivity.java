@@ -45,6 +45,7 @@ import com.lormeno.mobileapp.modules.views.ModuleViewBase;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 import com.lormeno.mobileapp.services.ConfigDownloadService;
+import com.lormeno.mobileapp.services.SmartIntentServiceBase;
 import com.lormeno.mobileapp.utilities.AppUtility;
 import com.lormeno.mobileapp.utilities.FileIOUtils;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
@@ -75,7 +76,7 @@ public class SmartModuleActivity extends ActivityBase {
     private final BroadcastReceiver mConfigReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String json = intent.getStringExtra("json");
+            String json = intent.getStringExtra(SmartIntentServiceBase.EXTRA_JSON);
             if (ConfigDownloadService.DOWNLOAD_FLYOUT_MENU_CONFIG.equals(intent.getAction())) {
                 mAppConfigDataPrefs.saveFlyoutMenuConfigJsonString(json);
             }
@@ -123,7 +124,7 @@ public class SmartModuleActivity extends ActivityBase {
         SmartAppCredentials credentials = SmartApplication.sAppCredentials;
         AndroidAppConfigJsonData appConfig = mAppConfigDataPrefs.getAppConfigDataFromPrefs();
         if (credentials.isStandAloneModeEnabled()) {
-            ModuleFrontLoader.getInstance(this).startModuleFrontLoader(appConfig.modulesConfigData);
+            ModuleFrontLoader.getInstance(getApplicationContext()).startModuleFrontLoader(appConfig.modulesConfigData);
         }
         if (AppUtility.isValidString(credentials.getGCMCredentials().mGCMSenderId)) {
             credentials.registerGCMService();
@@ -190,6 +191,9 @@ public class SmartModuleActivity extends ActivityBase {
 
             @Override
             public void onModuleLoaderComplete(Fragment moduleContainer) {
+                if (isFinishing()) {
+                    return;
+                }
                 setCurrentModule(moduleContainer);
                 launchModuleContainer(moduleContainer, false);
             }
@@ -212,7 +216,7 @@ public class SmartModuleActivity extends ActivityBase {
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -380,6 +384,9 @@ public class SmartModuleActivity extends ActivityBase {
     }
 
     private void showAlert(String title, String message, final String url) {
+        if (isFinishing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(title).setMessage(message);
         if (AppUtility.isValidString(url)) {
             builder.setPositiveButton(R.string.shell_open, new DialogInterface.OnClickListener() {

@@ -3,7 +3,6 @@ package com.lormeno.mobileapp.authentication;
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.modules.OnModuleLoaderStateChange;
-import com.lormeno.mobileapp.utilities.HttpUtils;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
 /**
@@ -15,19 +14,11 @@ public final class AuthenticationManager {
     }
 
     /**
-     * Tells the loader's listener of the failure. Returns true when the response must not be
-     * processed further: no connection, an invalid request or 401.
+     * Tells the loader's listener of the failure (no connection, an invalid request or 401).
+     * Returns true: the response must not be processed further.
      */
     public static boolean handleAuthenticationError(SmartModuleActivity moduleActivity, OnModuleLoaderStateChange listener, String moduleId, int responseCode) {
         DebugLog.d("moduleId=" + moduleId, "responseCode=" + responseCode);
-        switch (responseCode) {
-            case HttpUtils.MCD_HTTP_CONNECTION_ERROR:
-            case HttpUtils.MCD_HTTP_INVALID_REQUEST:
-            case HttpUtils.HTTP_RESPONSE_CODE_UNAUTHORIZED:
-                break;
-            default:
-                return false;
-        }
         if (listener != null) {
             String message = "(" + responseCode + ")";
             if (moduleActivity != null) {

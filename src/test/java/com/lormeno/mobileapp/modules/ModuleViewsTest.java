@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -90,6 +91,8 @@ public class ModuleViewsTest {
         ViewPager pager = pager();
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(texts(pager.getChildAt(0)).contains("Winter breakfast"));
+        View page = ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        assertEquals(0xFFFFF4E0, ((ColorDrawable) page.getBackground()).getColor());
     }
 
     @Test

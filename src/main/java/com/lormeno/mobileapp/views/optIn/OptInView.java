@@ -57,6 +57,13 @@ public abstract class OptInView extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView()
+    {
+        mSmartActivity.enableNavTabBar();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(final View v)
     {
         if (v.getId() == R.id.opt_in_submit)

@@ -34,26 +34,13 @@ public class ViewsTest {
         TestHost.resetStatics();
     }
 
-    private static BaseAbstractView find(View v) {
-        if (v instanceof BaseAbstractView)
-            return (BaseAbstractView) v;
-        BaseAbstractView found = null;
-        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            found = find(((ViewGroup) v).getChildAt(i));
-        return found;
-    }
-
     private static int top(BaseAbstractView view, int i) {
         return ((RelativeLayout.LayoutParams) view.getChildAt(i).getLayoutParams()).topMargin;
     }
 
     @Test
-    public void carouselPageShowsRowOnThemeBackground() throws Exception {
-        SmartApplicationImpl activity = TestHost.startApp();
-        BaseAbstractView page = find(activity.getWindow().getDecorView());
-        assertEquals(0xFFFFF4E0, ((ColorDrawable) page.getBackground()).getColor());
-        assertEquals("Winter breakfast", ((Component) page.getChildAt(0)).getText());
-
+    public void viewShowsRowOnThemeBackground() throws Exception {
+        SmartApplicationImpl activity = Robolectric.buildActivity(SmartApplicationImpl.class).get();
         ConfigJsonGeneralViewData carousel = new ConfigJsonDCMData(new JSONObject(
                 TestHost.read("src/main/assets/standalone/config_101.json")), false).views.mCarouselViewConfigData;
         ViewInterface v = ViewFactory.getView(activity, "101", carousel.mTheme, carousel.mChildDataArr, 360, 384, null, false);

@@ -1,7 +1,5 @@
 package com.lormeno.mobileapp.modules.dcm.components;
 
-import android.graphics.drawable.ColorDrawable;
-
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.config_json.ConfigJsonDCMData;
 import com.lormeno.mobileapp.config_json.ConfigJsonGeneralViewData;
@@ -10,7 +8,6 @@ import com.lormeno.mobileapp.global.AppConstants;
 import com.lormeno.mobileapp.modules.views.DetailViewFragmentBase;
 import com.lormeno.mobileapp.ui.views.ViewFactory;
 import com.lormeno.mobileapp.ui.views.ViewInterface;
-import com.lormeno.mobileapp.utilities.ColorUtils;
 
 import org.json.JSONObject;
 
@@ -51,7 +48,7 @@ public class DCMHeaderFooter {
         ConfigJsonThemeData theme = viewData.mTheme;
         return ViewFactory.getView(activity, mboId, theme, viewData.mChildDataArr,
                 (int) (AppConstants.USABLE_WIDTH * theme.width), (int) (AppConstants.USABLE_HEIGHT * theme.height),
-                new ColorDrawable(ColorUtils.parseMCDColor(theme.colorBg)), wrapHeight);
+                null, wrapHeight);
     }
 
     public ViewInterface getHeaderViewLayout() {
