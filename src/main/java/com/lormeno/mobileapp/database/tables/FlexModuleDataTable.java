@@ -3,33 +3,16 @@ package com.lormeno.mobileapp.database.tables;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.lormeno.mobileapp.database.ContentDbHelper;
-
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The content rows of one flex (DCM) module, one column per config field.
  */
-public class FlexModuleDataTable {
+public class FlexModuleDataTable extends ModuleDataTable {
     private static final String TABLE_PREFIX = "FlexModuleData_";
 
-    private ContentDbHelper mDbHelper;
-    private String mTableName;
-
     public FlexModuleDataTable(Context context, String mboId) {
-        mDbHelper = ContentDbHelper.getInstance(context);
-        mTableName = ContentDbHelper.tableName(TABLE_PREFIX, mboId);
-    }
-
-    public boolean isEmptyOrNotExists() {
-        return mDbHelper.isEmptyOrNotExists(mTableName);
-    }
-
-    public void createTableIfNotExists(String[] fields) {
-        if (fields != null) {
-            mDbHelper.createTableIfNotExists(mTableName, Arrays.asList(fields));
-        }
+        super(context, TABLE_PREFIX, mboId);
     }
 
     /**
