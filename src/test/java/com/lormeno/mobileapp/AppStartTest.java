@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +39,7 @@ public class AppStartTest {
         List<String> texts = new ArrayList<>();
         TestHost.waitFor(() -> {
             texts.clear();
-            return visibleTexts(root, texts).contains("Winter breakfast");
+            return TestHost.visibleTexts(root, texts).contains("Winter breakfast");
         });
         for (String text : texts) {
             System.out.println("SCREEN: " + text);
@@ -53,17 +51,5 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(texts.toString(), texts.contains("Winter breakfast") && texts.contains("Home") && texts.contains("Videos"));
-    }
-
-    private static List<String> visibleTexts(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-        return texts;
     }
 }

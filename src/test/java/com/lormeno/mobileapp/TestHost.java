@@ -8,6 +8,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -206,5 +209,20 @@ public final class TestHost {
 
     public static String read(String path) throws Exception {
         return new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
+    }
+
+    /**
+     * Adds the texts of the shown text views below view, in order, to texts.
+     */
+    public static List<String> visibleTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+        return texts;
     }
 }

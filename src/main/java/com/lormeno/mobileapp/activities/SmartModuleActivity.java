@@ -63,7 +63,11 @@ public class SmartModuleActivity extends ActivityBase {
 
     private static final int MENU_SHARE = 1;
 
-    private static boolean sActivityInForegd = false;
+    /** The one GimbalManager of the process: GimbalEngine keeps the first listener it is given. */
+    private static GimbalManager sGimbalMgr;
+
+    /** The activity between onResume and onPause; Gimbal messages show on it. */
+    private static SmartModuleActivity sForegdActivity;
 
     public GimbalManager mGimbalMgr;
 
@@ -86,17 +90,24 @@ public class SmartModuleActivity extends ActivityBase {
         }
     };
 
-    /** Shows what GimbalManager reports while this activity is in the foreground. */
-    private final Handler mGimbalEventHandler = new Handler(Looper.getMainLooper()) {
+    /** Shows what GimbalManager reports on the activity in the foreground. */
+    private static class GimbalEventHandler extends Handler {
+        GimbalEventHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
-            showGimbalMessage(msg.getData());
+            if (sForegdActivity != null) {
+                sForegdActivity.showGimbalMessage(msg.getData());
+            }
         }
-    };
+    }
 
     /**
      * Joins the app's parts at start. A raw config that cannot be read leaves the stored one in
      * use; dataUri may name a module (its last path segment, else its host) to show instead of
+     * the home module. An http(s) dataUri that names no module opens in the web view screen over
      * the home module.
      */
     protected void onCreate(Bundle savedInstanceState, String appName, int rawConfigResId, int iconId, Uri dataUri) {
@@ -130,8 +141,11 @@ public class SmartModuleActivity extends ActivityBase {
             credentials.registerGCMService();
         }
         if (credentials.isGimbalEnabledInApp()) {
-            mGimbalMgr = new GimbalManager(this, mGimbalEventHandler);
-            mGimbalMgr.initGimbalMgr();
+            if (sGimbalMgr == null) {
+                sGimbalMgr = new GimbalManager(this, new GimbalEventHandler());
+                sGimbalMgr.initGimbalMgr();
+            }
+            mGimbalMgr = sGimbalMgr;
         }
 
         setupNavTabBar(appConfig.tabsConfigData);
@@ -143,7 +157,7 @@ public class SmartModuleActivity extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        sActivityInForegd = true;
+        sForegdActivity = this;
         if (mGimbalMgr != null) {
             mGimbalMgr.setGimbalCurrentActivity(this);
         }
@@ -151,7 +165,7 @@ public class SmartModuleActivity extends ActivityBase {
 
     @Override
     protected void onPause() {
-        sActivityInForegd = false;
+        sForegdActivity = null;
         super.onPause();
     }
 
@@ -165,7 +179,7 @@ public class SmartModuleActivity extends ActivityBase {
     }
 
     public static boolean isActivityInForegd() {
-        return sActivityInForegd;
+        return sForegdActivity != null;
     }
 
     // /////////////////////////////////////////////////////////////
@@ -333,6 +347,9 @@ public class SmartModuleActivity extends ActivityBase {
             String moduleId = dataUri.getLastPathSegment() != null ? dataUri.getLastPathSegment() : dataUri.getHost();
             if (mAppConfigDataPrefs.getModuleConfigDataFromPrefsById(moduleId) != null) {
                 return moduleId;
+            }
+            if ("http".equals(dataUri.getScheme()) || "https".equals(dataUri.getScheme())) {
+                ModuleUtilities.launchWebview(this, dataUri.toString());
             }
         }
         return credentials.getHomeScreenModuleId();

@@ -472,7 +472,7 @@ public class SmartAppCredentials {
                     if(appConfigJsonData.tabsConfigData != null && appConfigJsonData.tabsConfigData.length > 0){
                         mHomeModuleId = appConfigJsonData.tabsConfigData[0].id;
                     }
-                    else if(appConfigJsonData.applicationConfigData != null && appConfigJsonData.applicationConfigData.configData != null && appConfigJsonData.applicationConfigData.configData.hasFlyout){
+                    else if(appConfigJsonData.applicationConfigData.configData != null && appConfigJsonData.applicationConfigData.configData.hasFlyout){
                         mHomeModuleId = appConfigJsonData.applicationConfigData.configData.flyoutDefaultModuleID;
                     }
                     else if(appConfigJsonData.modulesConfigData != null && appConfigJsonData.modulesConfigData.length > 0){

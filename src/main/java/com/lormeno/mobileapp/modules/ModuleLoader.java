@@ -11,26 +11,32 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lormeno.mobileapp.R;
+import com.lormeno.mobileapp.SmartApplication;
 import com.lormeno.mobileapp.activities.SmartModuleActivity;
 import com.lormeno.mobileapp.config_json.ConfigJsonDCMData;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
 import com.lormeno.mobileapp.database.tables.FlexModuleDataTable;
 import com.lormeno.mobileapp.database.tables.FlexModulesTable;
 import com.lormeno.mobileapp.managers.ContentManager;
+import com.lormeno.mobileapp.modules.settings.GimbalSettingsFragment;
 import com.lormeno.mobileapp.preferences.AppConfigDataPrefs;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 import com.lormeno.mobileapp.services.ConfigDownloadService;
 import com.lormeno.mobileapp.services.SmartIntentServiceBase;
 import com.lormeno.mobileapp.utilities.AppUtility;
+import com.lormeno.mobileapp.utilities.FileIOUtils;
 import com.lormeno.mobileapp.utilities.HttpUtils;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Loads a module's config and content, then hands its ModuleContainerFragment to the listener.
+ * Loads a module's config and content, then hands its ModuleContainerFragment to the listener;
+ * the "GimbalMgr" module ends in the Gimbal settings screen.
  */
 public class ModuleLoader {
 
@@ -77,14 +83,39 @@ public class ModuleLoader {
             mStateChangeListener.onModuleLoaderStart();
             mStateChangeListener.onModuleConfigDataReady(mModuleData);
         }
+        if ("GimbalMgr".equals(mModuleData.dataType)) {
+            if (mStateChangeListener != null) {
+                mStateChangeListener.onModuleLoaderComplete(new GimbalSettingsFragment());
+            }
+            return;
+        }
 
         JSONObject configJO = ModuleConfigJsonPrefs.getInstance(mSmartActivity).getModuleConfigJsonObject(mModuleData.mboId);
+        if (configJO == null && SmartApplication.sAppCredentials.isStandAloneModeEnabled()) {
+            configJO = loadBundledConfig();
+        }
         if (configJO != null) {
             loadContent(new ConfigJsonDCMData(configJO, false));
         } else if (AppUtility.isValidString(mModuleData.configUrl)) {
             downloadConfig();
         } else {
             notifyError(R.string.module_config_download_failed);
+        }
+    }
+
+    /**
+     * Stores the module's config from assets/standalone as a downloaded one is; null when none
+     * is bundled.
+     */
+    private JSONObject loadBundledConfig() {
+        try {
+            String json = FileIOUtils.readAssetTextFile(mSmartActivity, "standalone/config_" + mModuleData.mboId + ".json");
+            JSONObject configJO = new JSONObject(json);
+            ModuleConfigJsonPrefs.getInstance(mSmartActivity).saveModuleConfigJson(mModuleData.mboId, json);
+            return configJO;
+        } catch (IOException | JSONException e) {
+            DebugLog.ex(e, "No bundled config for " + mModuleData.mboId);
+            return null;
         }
     }
 
@@ -127,8 +158,10 @@ public class ModuleLoader {
             protected Integer doInBackground(Void... params) {
                 ContentManager contentManager = new ContentManager(mSmartActivity, mboId, configData);
                 ArrayList<ContentValues> rows = contentManager.getContent(null, mForceContent, true);
-                // Null rows mean the table already holds the content, or there is none.
-                if (AppUtility.isValidArrayList(rows) && configData.dcmOptions != null) {
+                // Null rows mean the table already holds the content, or there is none; after a
+                // 304 the rows are the table's own.
+                if (AppUtility.isValidArrayList(rows) && configData.dcmOptions != null
+                        && contentManager.getHttpResponseCode() != HttpUtils.HTTP_RESPONSE_CODE_NOTMODIFIED) {
                     FlexModuleDataTable dataTable = new FlexModuleDataTable(mSmartActivity, mboId);
                     dataTable.createTableIfNotExists(configData.fields);
                     dataTable.storeDCMContentsToDataTable(rows);

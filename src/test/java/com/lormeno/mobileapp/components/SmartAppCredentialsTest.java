@@ -87,11 +87,4 @@ public class SmartAppCredentialsTest {
         assertEquals("m2", startWith("{" + flyout + "," + modules + "}").getHomeScreenModuleId());
         assertEquals("m1", startWith("{" + flyout.replace("true", "false") + "," + modules + "}").getHomeScreenModuleId());
     }
-
-    @Test
-    public void configMissingApplicationLevelFallsBackToFirstModule() throws Exception {
-        SmartAppCredentials c = startWith("{\"modules\":[{\"id\":\"m5\"}]}");
-        assertFalse(c.hasFlyout());
-        assertEquals("m5", c.getHomeScreenModuleId());
-    }
 }

@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import com.lormeno.mobileapp.SmartApplicationImpl;
 import com.lormeno.mobileapp.TestHost;
 import com.lormeno.mobileapp.config_json.application_config_json.ConfigJsonModuleData;
+import com.lormeno.mobileapp.database.tables.FlexModuleDataTable;
+import com.lormeno.mobileapp.database.tables.FlexModulesTable;
 import com.lormeno.mobileapp.modules.views.ModuleViewBase;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 
@@ -36,6 +38,10 @@ public class ModuleLoaderTest {
     }
 
     private void load(SmartApplicationImpl a, String moduleId) throws Exception {
+        load(a, moduleId, false);
+    }
+
+    private void load(SmartApplicationImpl a, String moduleId, boolean forceContent) throws Exception {
         ModuleLoader loader = new ModuleLoader(a);
         loader.setStateChangeListener(new OnModuleLoaderStateChange() {
             public void onModuleLoaderStart() { mEvents.add("start"); }
@@ -44,7 +50,7 @@ public class ModuleLoaderTest {
             public void onModuleLoaderComplete(Fragment f) { mEvents.add("complete"); mFragment = f; }
             public void onModuleLoaderError(String msg) { mEvents.add("error " + msg); }
         });
-        loader.start(moduleId, false);
+        loader.start(moduleId, forceContent);
         TestHost.settle();
     }
 
@@ -56,6 +62,17 @@ public class ModuleLoaderTest {
         assertNotNull(ModuleConfigJsonPrefs.getInstance(a).getModuleConfigJsonObject("102"));
         assertTrue(mFragment instanceof ModuleContainerFragment);
         assertEquals("102", mFragment.getArguments().getString(ModuleViewBase.KEY_MBO_ID));
+    }
+
+    @Test
+    public void notModifiedContentKeepsRowsAndRootNodeId() throws Exception {
+        SmartApplicationImpl a = TestHost.startApp();
+        StubServer.start().putStatus("/backoffice/content/101", 304);
+        load(a, "m1", true);
+        assertEquals("complete", mEvents.get(mEvents.size() - 1));
+        assertEquals(3, new FlexModuleDataTable(a, "101").getContentValues(null, null, null, null).size());
+        assertEquals("root-101", FlexModulesTable.getInstance(a)
+                .getContentValuesByColumn("MBOID", new String[]{"101"}, null).get(0).getAsString("RootNodeId"));
     }
 
     @Test
