@@ -234,8 +234,8 @@ public class GimbalService extends Service {
      * OnCreate of Gimbal service
      */
     public void onCreate(Context context) {
-        // Exceptions during setup are logged and not rethrown, so the service stays created even
-        // when service was never assigned.
+        // Exceptions during setup are logged and not rethrown; the service then stops itself, and
+        // binds get no binder while service was never assigned.
         try {
             privateLogger.debug("onCreate");
             // The base Service.onCreate runs before any setup of our own.
@@ -251,6 +251,7 @@ public class GimbalService extends Service {
             }
         } catch (Exception e) {
             publicLogger.error("FAILED to onCreate()", e);
+            stopSelf();
         }
     }
 
@@ -259,13 +260,14 @@ public class GimbalService extends Service {
         privateLogger.debug("onDestroy");
         // The held service is shut down with a() before the platform's own teardown runs in
         // super.onDestroy.
-        service.a();
+        if (service != null)
+            service.a();
         super.onDestroy();
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return binder;
+        return (service != null) ? binder : null;
     }
 
 }

@@ -444,7 +444,7 @@ public class SmartAppCredentials {
         
         // The lists are loaded once, and only after a successful copy or when the database already
         // existed.
-        if(err.equals("OK") && mPlaceCredentials == null){
+        if("OK".equals(err) && mPlaceCredentials == null){
             mPlaceCredentials = new PlaceAutoCompleteCredentials();
         }
         

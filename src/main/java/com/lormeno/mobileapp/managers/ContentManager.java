@@ -140,7 +140,7 @@ public class ContentManager {
 
             // Keywords, CTI and classifications are stored separately before the content items are
             // parsed.
-            if (mCacheXmlFile != null && AppUtility.isValidString(mMboId)) {
+            if (mCacheXmlFile != null && AppUtility.isValidString(mMboId) && mModuleConfig != null) {
                 CacheUtilities.parseXmlKeywords(mContext, mListXmlParser, mCacheXmlFile, mMboId);
                 CacheUtilities.parseXmlCTI(mContext, mCacheXmlFile, mMboId);
                 CacheUtilities.parseXmlClassifications(mContext, mCacheXmlFile, mMboId);

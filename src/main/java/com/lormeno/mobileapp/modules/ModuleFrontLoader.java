@@ -189,9 +189,10 @@ public final class ModuleFrontLoader {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             // Runs on the main thread and drops the finished task, so the map keeps only
-            // unfinished ones.
+            // unfinished ones; a later task under the same id stays.
             super.onPostExecute(aBoolean);
-            mTaskList.remove(mMboId);
+            if (mTaskList.get(mMboId) == this)
+                mTaskList.remove(mMboId);
         }
     }
 }

@@ -36,24 +36,33 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	static void runIntentInService(Context context, Intent intent) {
-        // The lock only guards lazy creation of the single shared wake lock. Acquiring happens
-        // outside it.
+        // The lock guards lazy creation of the single shared wake lock and its release in
+        // onDestroy. Acquiring happens outside it.
         synchronized (LOCK) {
             if (sWakeLock == null) {
                 PowerManager pm = (PowerManager) context.getSystemService(
                         Context.POWER_SERVICE);
                 sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                         "my_wakelock");
+                sWakeLock.setReferenceCounted(false);
             }
         }
-        // Keeps the CPU awake until the service runs. Wake locks are reference-counted by default,
-        // so every acquire needs a matching release.
+        // Keeps the CPU awake until the service has handled its intents; onDestroy releases it.
         sWakeLock.acquire();
         // Retargets the incoming intent to this service class.
         intent.setClassName(context, GCMIntentService.class.getName());
         context.startService(intent);
     }
 	
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (LOCK) {
+            if (sWakeLock != null && sWakeLock.isHeld())
+                sWakeLock.release();
+        }
+    }
+
     /**
      * {@inheritDoc}
      */

@@ -95,6 +95,12 @@ public class ContentManagerTest {
     }
 
     @Test
+    public void urlWithoutConfigParsesNothing() throws Exception {
+        mServer.put(PATH, XML);
+        assertNull(new ContentManager(mCtx, "999", null).getContent("http://127.0.0.1:18080" + PATH, true, true));
+    }
+
+    @Test
     public void downloadsOnlyWhenConfigDateIsNewer() throws Exception {
         mServer.put(PATH, XML);
         ConfigJsonGeneralData gd = new ConfigJsonGeneralData(new JSONObject("{\"lastContentUpdate\":1700000000}"), false);

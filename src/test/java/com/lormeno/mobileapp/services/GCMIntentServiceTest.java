@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.PowerManager;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.lormeno.mobileapp.SmartApplication;
@@ -21,8 +22,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
@@ -94,6 +97,15 @@ public class GCMIntentServiceTest {
         Notification n = notifications().get(0);
         assertEquals("Sale", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Half price today", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void wakeLockOfStartedIntentIsReleasedWhenServiceEnds() throws Exception {
+        GCMIntentService.runIntentInService(mApp, new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        Robolectric.buildService(GCMIntentService.class).create().destroy();
+        assertFalse(lock.isHeld());
     }
 
     @Test

@@ -163,12 +163,15 @@ public class GimbalEngine {
     }
 
     /**
-     * If mPlaceConnector or mInterestsConnector is still null, the static start methods take a
-     * connector from the factory. That connector is used there but not stored back into these
-     * fields. Place monitoring is requested here (true), unlike the background service. The
-     * listener receives justEnabled as the result.
+     * The place and interests connectors are made here if still null, so that disable removes the
+     * listeners from them. Place monitoring is requested here (true), unlike the background
+     * service. The listener receives justEnabled as the result.
      */
     public void enableGimbalSuccess(boolean justEnabled){
+        if(mPlaceConnector==null)
+            mPlaceConnector=ContextPlaceConnectorFactory.get(mActivity);
+        if(mInterestsConnector==null)
+            mInterestsConnector=ContextInterestsConnectorFactory.get(mActivity);
         startListenPlaceEvents(mActivity, mPlaceConnector, mPlaceEventListener, mConnectorPermChangeListener,
                 mGeofenceState,true);
         startListenInterestsEvents(mActivity, mInterestsConnector, mInterestChangeListener);
@@ -335,12 +338,11 @@ public class GimbalEngine {
     }
 
     /**
-     * Id of the latest delete request. The success callback reads it from here, so with
-     * overlapping deletes every callback uses the last id set.
+     * Id of the latest delete request. Each success callback uses the id of its own request.
      */
     private long mPlaceId=0;
 
-    public void deletePrivatePlace(long placeId){
+    public void deletePrivatePlace(final long placeId){
 
         mPlaceId=placeId;
 
@@ -352,14 +354,14 @@ public class GimbalEngine {
                 // lacks the id, nothing is removed, but the id is still reported.
                 if(sPvtPlaceList!=null&&sPvtPlaceList.size()>0){
                     for(int i=0;i<sPvtPlaceList.size();i++){
-                        if(mPlaceId==sPvtPlaceList.get(i).getId()){
+                        if(placeId==sPvtPlaceList.get(i).getId()){
                             sPvtPlaceList.remove(i);
                             break;
                         }
                     }
                 }
 
-                mGimbalActionListener.onActionSuccess(ACTION_DELETE_PRIVATE_PLACE, mPlaceId);
+                mGimbalActionListener.onActionSuccess(ACTION_DELETE_PRIVATE_PLACE, placeId);
             }
 
             @Override

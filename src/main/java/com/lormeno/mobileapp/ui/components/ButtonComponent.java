@@ -24,7 +24,7 @@ public class ButtonComponent extends TextComponent
 	protected View mOverlayView;
 
 	// True if button is enabled, False otherwise.
-	protected boolean mEnabled;
+	protected boolean mEnabled = true;
 
 	/**
 	 * Class constructor.

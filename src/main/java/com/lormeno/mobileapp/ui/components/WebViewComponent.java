@@ -266,9 +266,9 @@ public class WebViewComponent extends Component
 					mLayoutListener.onWebViewHeightChange((String)getTag(), mViewHeight, (heightDelta >= 0) ? heightDelta : 0,
 							bottomPosY);
 				}
-				// Returning false cancels the current drawing pass, including passes while the
-				// height is still 0.
-				return false;
+				// Returning false cancels the drawing pass that reported, so the relayout comes first.
+				// Passes while the height is still 0 draw.
+				return newHeight == 0;
 			}
 		});
 	}

@@ -97,9 +97,9 @@ public class WebViewsLayoutListener implements WebViewComponent.OnWebViewLayoutL
                 // The cast requires every ComponentInterface child to use
                 // RelativeLayout.LayoutParams; any other type throws ClassCastException.
                 RelativeLayout.LayoutParams currentViewLayout = (RelativeLayout.LayoutParams) currentView.getLayoutParams();
-                // The new top is the current laid-out top plus the shift, and it is written as
-                // topMargin.
-                int newTop = currentView.getTop() + shiftBy;
+                // The new top is the theme position plus the shift, and it is written as topMargin,
+                // so a later relayout does not shift the view again.
+                int newTop = (int) currentViewTop + shiftBy;
 
                 if (DebugLog.isInDebugMode()) {
                     DebugLog.d("currentView = ", currentView);

@@ -22,6 +22,7 @@ import android.widget.Switch;
 import com.android.internal.telephony.ISms;
 import com.dorrizo.usercontext.ContextCoreConnector;
 import com.dorrizo.usercontext.ContextPlaceConnector;
+import com.dorrizo.usercontext.ContextPlaceConnectorFactory;
 import com.dorrizo.usercontext.protocol.ContentDescriptorHistory;
 import com.dorrizo.usercontext.protocol.Place;
 import com.dorrizo.usercontext.protocol.profile.Profile;
@@ -38,6 +39,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,9 +130,11 @@ public class GimbalManagerTest {
     }
 
     @Test
-    public void disableDeletesUserDataAndTellsCellforceAndHandler() {
+    public void disableDeletesUserDataAndTellsCellforceAndHandler() throws Exception {
         mMgr.enableGimbal();
         mMgr.disableGimbal();
+        ContextPlaceConnector places = ContextPlaceConnectorFactory.get(mActivity);
+        assertTrue(((Set<?>) field(places, "mPlaceListeners").get(places)).isEmpty());
         assertEquals("User data deleted (0)", mMgr.getGimbalStatus());
         assertFalse(GimbalEngine.sListeningContentEvents);
         assertFalse(CellforceManager.getInstance(mActivity).isGimbalEnabled());

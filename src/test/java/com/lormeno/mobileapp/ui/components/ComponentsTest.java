@@ -57,6 +57,7 @@ public class ComponentsTest {
     @Test
     public void buttonShadesWhilePressedAndTakesNoClicksWhenDisabled() throws Exception {
         ButtonComponent b = button("{label:Go,bgColor:'#C08040'}");
+        assertTrue(b.isEnabled());
         touch(b, MotionEvent.ACTION_DOWN);
         assertEquals(0xFF906030, bg(b));
         touch(b, MotionEvent.ACTION_UP);

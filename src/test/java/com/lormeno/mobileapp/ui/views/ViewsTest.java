@@ -78,6 +78,7 @@ public class ViewsTest {
         row.put("a", "A");
         row.put("b", "http://h/b");
         view.setContentValues(row, true);
+        assertFalse(web(view, 0).getViewTreeObserver().dispatchOnPreDraw());
         assertTrue(shadowOf(web(view, 0)).getLastLoadData().data.contains(">A</font>"));
         assertEquals("http://h/b", shadowOf(web(view, 2)).getLastLoadedUrl());
         view.measure(0, 0);
