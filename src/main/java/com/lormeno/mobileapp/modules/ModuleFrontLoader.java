@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * task per module, only while offline.
  */
 public final class ModuleFrontLoader {
-    private static final String ASSET_STANDALONE_FOLDER = "standalone";
+    static final String ASSET_STANDALONE_FOLDER = "standalone";
     private static final boolean SHOULD_FRONT_LOAD_CONTENT = true;
     private static final boolean SHOULD_COPY_ASSET_FILES = false;
 

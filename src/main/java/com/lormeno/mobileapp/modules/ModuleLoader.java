@@ -109,7 +109,8 @@ public class ModuleLoader {
      */
     private JSONObject loadBundledConfig() {
         try {
-            String json = FileIOUtils.readAssetTextFile(mSmartActivity, "standalone/config_" + mModuleData.mboId + ".json");
+            String json = FileIOUtils.readAssetTextFile(mSmartActivity,
+                    ModuleFrontLoader.ASSET_STANDALONE_FOLDER + "/config_" + mModuleData.mboId + ".json");
             JSONObject configJO = new JSONObject(json);
             ModuleConfigJsonPrefs.getInstance(mSmartActivity).saveModuleConfigJson(mModuleData.mboId, json);
             return configJO;

@@ -338,13 +338,9 @@ public class GimbalEngine {
     }
 
     /**
-     * Id of the latest delete request. Each success callback uses the id of its own request.
+     * Each success callback uses the id of its own request.
      */
-    private long mPlaceId=0;
-
     public void deletePrivatePlace(final long placeId){
-
-        mPlaceId=placeId;
 
         mPlaceConnector.deletePlace(placeId,new Callback<Void>() {
             @Override
