@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.lormeno.mobileapp.R;
 import com.lormeno.mobileapp.SmartApplication;
 import com.lormeno.mobileapp.components.SmartAppCredentials;
+import com.lormeno.mobileapp.components.gimbal.GimbalEngine;
 import com.lormeno.mobileapp.components.gimbal.GimbalEventService;
 import com.lormeno.mobileapp.components.gimbal.GimbalManager;
 import com.lormeno.mobileapp.components.gimbal.GimbalUtils;
@@ -373,11 +374,11 @@ public class SmartModuleActivity extends ActivityBase {
         String title;
         String message;
         String url = null;
-        if (reqId == 10) {
+        if (reqId == GimbalEngine.ACTION_SHOW_PLACE_EVENT) {
             title = data.getString(GimbalManager.KEY_GIMBAL_PLACE_NAME);
             message = GimbalUtils.formPlaceSummary(title, data.getString(GimbalManager.KEY_GIMBAL_EVENT_TYPE));
         }
-        else if (reqId == 11) {
+        else if (reqId == GimbalEngine.ACTION_SHOW_CONTENT_EVENT) {
             title = data.getString(GimbalManager.KEY_GIMBAL_EVENT_TITLE);
             message = data.getString(GimbalManager.KEY_GIMBAL_EVENT_MSG);
             url = data.getString(GimbalManager.KEY_GIMBAL_EVENT_URL);

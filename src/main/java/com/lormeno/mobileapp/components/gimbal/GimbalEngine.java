@@ -147,7 +147,7 @@ public class GimbalEngine {
         if(!permEnabled){
             mCoreConnector.enable(mActivity, new Callback<Void>() {
                 @Override
-                public void success(Void arg0) {
+                public void success(Void result) {
                     DebugLog.d();
 
                     enableGimbalSuccess(true);
@@ -188,7 +188,7 @@ public class GimbalEngine {
         mCoreConnector.deleteAllUserData(new Callback<Void>() {
 
             @Override
-            public void success(Void arg0) {
+            public void success(Void result) {
                 DebugLog.d();
                 stopListenPlaceEvents(mPlaceConnector,mPlaceEventListener, mConnectorPermChangeListener);
                 stopListenInterestsEvents(mInterestsConnector, mInterestChangeListener);
@@ -238,8 +238,8 @@ public class GimbalEngine {
     public void requestInterestProfile(){
         mInterestsConnector.requestProfile(new Callback<Profile>() {
             @Override
-            public void success(Profile arg0) {
-                mGimbalActionListener.onActionSuccess(ACTION_GET_INTEREST_PROFILE, arg0);
+            public void success(Profile profile) {
+                mGimbalActionListener.onActionSuccess(ACTION_GET_INTEREST_PROFILE, profile);
             }
 
             @Override
@@ -254,8 +254,8 @@ public class GimbalEngine {
         mCoreConnector.requestContentHistory(new Callback<List<ContentDescriptorHistory>>() {
 
             @Override
-            public void success(List<ContentDescriptorHistory> arg0) {
-                mGimbalActionListener.onActionSuccess(ACTION_GET_CONTENT_EVENT_HISTORY, arg0);
+            public void success(List<ContentDescriptorHistory> history) {
+                mGimbalActionListener.onActionSuccess(ACTION_GET_CONTENT_EVENT_HISTORY, history);
             }
 
             @Override
@@ -296,9 +296,9 @@ public class GimbalEngine {
         newPrivatePlace.logSelf();
 
         GeoFenceCircle geoFenceCircle = new GeoFenceCircle();
-        geoFenceCircle.setLatitude(newPrivatePlace.mLaditude);
+        geoFenceCircle.setLatitude(newPrivatePlace.mLatitude);
         geoFenceCircle.setLongitude(newPrivatePlace.mLongitude);
-        geoFenceCircle.setRadius(newPrivatePlace.mRadious);
+        geoFenceCircle.setRadius(newPrivatePlace.mRadius);
 
         Place newPlace=newPrivatePlace.createPlaceObj();
         newPlace.setGeoFence(geoFenceCircle);
@@ -344,7 +344,7 @@ public class GimbalEngine {
 
         mPlaceConnector.deletePlace(placeId,new Callback<Void>() {
             @Override
-            public void success(Void arg0) {
+            public void success(Void result) {
 
                 // Removes only the first entry with a matching id. If the cache is null, empty, or
                 // lacks the id, nothing is removed, but the id is still reported.

@@ -70,11 +70,11 @@ public class GimbalEventService extends Service implements ConnectorPermissionCh
 
         // START_STICKY lets the system restart the service after killing it, possibly with a null
         // intent. The intent is not read.
-        return super.START_STICKY;
+        return START_STICKY;
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -86,8 +86,8 @@ public class GimbalEventService extends Service implements ConnectorPermissionCh
     }
 
     @Override
-    public void permissionChanged(Boolean arg0) {
-        DebugLog.d("bool="+arg0);
+    public void permissionChanged(Boolean enabled) {
+        DebugLog.d("enabled="+enabled);
     }
 
     @Override

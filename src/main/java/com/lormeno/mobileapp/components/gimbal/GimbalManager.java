@@ -57,7 +57,7 @@ public class GimbalManager implements GimbalEngine.OnGimbalEvents
     public static final String GIMBAL_SDK_VERSION = "1.33";
 
     private ActivityBase mHostActivity;         // Host Application Activity (MainActivity, PreviewActivity, etc)
-    private CellforceManager mCellFroceMgr;
+    private CellforceManager mCellforceMgr;
 
     private GimbalEngine mGimbalEngine;         // Gimbal Engine
     private GimbalAssetProperties mGimbalAssets; // Access Gimbal.properties
@@ -98,7 +98,7 @@ public class GimbalManager implements GimbalEngine.OnGimbalEvents
         // Initialize Cellforce Manager
         if (SmartApplication.sAppCredentials.isCellforceEnabledInApp())
         {
-            mCellFroceMgr = CellforceManager.getInstance(mHostActivity); // Cellforce: enabled for event Places
+            mCellforceMgr = CellforceManager.getInstance(mHostActivity); // Cellforce: enabled for event Places
         }
     }
 
@@ -124,18 +124,18 @@ public class GimbalManager implements GimbalEngine.OnGimbalEvents
         DebugLog.d("mHostActivity=" + mHostActivity);
         sObjectOnActionSuccess = obj;
         // Update Cellforce Opt-in Status
-        if (mCellFroceMgr != null)
+        if (mCellforceMgr != null)
         {
             switch (reqId)
             {
-                case 1: // Enable Gimbal
+                case GimbalEngine.ACTION_ENABLE_GIMBAL:
                     DebugLog.d("Gimbal enabled");
-                    mCellFroceMgr.onGimbalEnabled();
+                    mCellforceMgr.onGimbalEnabled();
                     break;
 
-                case 2: // Disable Gimbal
+                case GimbalEngine.ACTION_DISABLE_GIMBAL:
                     DebugLog.d("Gimbal disabled");
-                    mCellFroceMgr.onGimbalDisabled();
+                    mCellforceMgr.onGimbalDisabled();
                     break;
             }
         }
@@ -150,7 +150,7 @@ public class GimbalManager implements GimbalEngine.OnGimbalEvents
         if (AppUtility.isValidString(reqName))
         {
             String reqMsg = mHostActivity.getString(R.string.OK);
-            if (reqId == 1)
+            if (reqId == GimbalEngine.ACTION_ENABLE_GIMBAL)
             {
                 boolean gimbalEnabled = (boolean) obj;
                 if (gimbalEnabled)
@@ -233,19 +233,19 @@ public class GimbalManager implements GimbalEngine.OnGimbalEvents
             sendSMS(contactNbr, placeMsg);
 
         // Cellforce Tracking of the result
-        if (mCellFroceMgr != null)
+        if (mCellforceMgr != null)
         {
             if ("AT".equals(evType))
-                mCellFroceMgr.sendLocationEventFenceAt(String.valueOf(placeId));
+                mCellforceMgr.sendLocationEventFenceAt(String.valueOf(placeId));
             else if ("LEFT".equals(evType))
-                mCellFroceMgr.sendLocationEventFenceLeft(String.valueOf(placeId));
+                mCellforceMgr.sendLocationEventFenceLeft(String.valueOf(placeId));
         }
 
         // ALERT processing: Send notification back to the Host Activity, ONLY when the application is running.
         if (SmartModuleActivity.isActivityInForegd()) // Only update UI when app is running
         {
             Bundle bundle = new Bundle();
-            bundle.putInt(KEY_GIMBAL_REQUEST_ID, 10);                 // Place event
+            bundle.putInt(KEY_GIMBAL_REQUEST_ID, GimbalEngine.ACTION_SHOW_PLACE_EVENT);
             bundle.putLong(KEY_GIMBAL_EVENT_TIME, tsTime);            // Triggered Place receipt time
             bundle.putLong(KEY_GIMBAL_PLACE_ID, placeId);
             bundle.putString(KEY_GIMBAL_PLACE_NAME, placeName);
@@ -256,7 +256,7 @@ public class GimbalManager implements GimbalEngine.OnGimbalEvents
             DebugLog.d("plName=" + placeName,"plType=" + placeType, "evType=" + evType, "place=" + attrs.toString());
 
             DebugLog.d("placeMsg=" + placeMsg, "contactNbr=" + contactNbr);
-            DebugLog.d("mCellFroceMgr=" + mCellFroceMgr);
+            DebugLog.d("mCellforceMgr=" + mCellforceMgr);
 
             sendUIHandlerMsg(bundle);   // Send message to update UI log, status
         } // END if (SmartModuleActivity.isActivityInForegd())
@@ -282,7 +282,7 @@ public class GimbalManager implements GimbalEngine.OnGimbalEvents
             if (SmartModuleActivity.isActivityInForegd()) // Host Activity - onResume()
             {
                 Bundle bundle = new Bundle();
-                bundle.putInt(KEY_GIMBAL_REQUEST_ID, 11);        // Content event
+                bundle.putInt(KEY_GIMBAL_REQUEST_ID, GimbalEngine.ACTION_SHOW_CONTENT_EVENT);
                 bundle.putLong(KEY_GIMBAL_EVENT_TIME, time);    // Triggered Content event receipt time
                 bundle.putString(KEY_GIMBAL_EVENT_TITLE, title);// Content Title
                 bundle.putString(KEY_GIMBAL_EVENT_MSG, msg);    // Content Msg
@@ -475,20 +475,20 @@ public class GimbalManager implements GimbalEngine.OnGimbalEvents
     }
 
     /** Create new private place.
-     * @param animalPlaceData place data.
+     * @param placeData place data.
      */
-    public void createPrivatePlace(GimbalPlaceData animalPlaceData)
+    public void createPrivatePlace(GimbalPlaceData placeData)
     {
-        mGimbalEngine.createPrivatePlace(animalPlaceData);
+        mGimbalEngine.createPrivatePlace(placeData);
     }
 
     /**
      * Update private place
-     * @param animalPlace place data.
+     * @param place place data.
      */
-    public void updatePrivatePlace(Place animalPlace)
+    public void updatePrivatePlace(Place place)
     {
-        mGimbalEngine.updatePrivatePlace(animalPlace);
+        mGimbalEngine.updatePrivatePlace(place);
     }
 
     /** Delete private place
@@ -533,19 +533,19 @@ public class GimbalManager implements GimbalEngine.OnGimbalEvents
         String requestName = null;
         switch (reqType)
         {
-            case 1:
+            case GimbalEngine.ACTION_ENABLE_GIMBAL:
                 requestName = mHostActivity.getString(R.string.Gimbal_Request_Enable_Gimbal);
                 break;
-            case 2:
+            case GimbalEngine.ACTION_DISABLE_GIMBAL:
                 requestName = mHostActivity.getString(R.string.Gimbal_Request_Disable_Gimbal);
                 break;
-            case 3:
+            case GimbalEngine.ACTION_DELETE_USERDATA:
                 requestName = mHostActivity.getString(R.string.Gimbal_Request_Delete_User_Data);
                 break;
-            case 4:
+            case GimbalEngine.ACTION_GET_INTEREST_PROFILE:
                 requestName = mHostActivity.getString(R.string.Gimbal_Request_Interest_Profile);
                 break;
-            case 5:
+            case GimbalEngine.ACTION_GET_CONTENT_EVENT_HISTORY:
                 requestName = mHostActivity.getString(R.string.Gimbal_Request_Content_History);
                 break;
             default:
@@ -600,7 +600,7 @@ public class GimbalManager implements GimbalEngine.OnGimbalEvents
 
         GimbalOptInView gimbalFrag = GimbalOptInView.newInstance(url, moduleData.mboId);
         mHostActivity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.module_container, gimbalFrag, "gimbal_opt_in")
+                .add(R.id.module_container, gimbalFrag, GimbalOptInView.GIMBAL_OPTIN_TAG)
                 .addToBackStack(null)
                 .commit();
     }

@@ -9,22 +9,22 @@ import com.lormeno.mobileapp.utilities.debug.DebugLog;
 public class GimbalPlaceData
 {
     public String mName;
-    public double mLaditude;
+    public double mLatitude;
     public double mLongitude;
-    public int mRadious;          // meters
+    public int mRadius;          // meters
     public String mContactNbr;    // texted at the place's events
 
-    public GimbalPlaceData(String name, double laditude, double longitude, int radious)
+    public GimbalPlaceData(String name, double latitude, double longitude, int radius)
     {
         mName = name;
-        mLaditude = laditude;
+        mLatitude = latitude;
         mLongitude = longitude;
-        mRadious = radious;
+        mRadius = radius;
     }
 
     public void logSelf()
     {
-        DebugLog.d("name=" + mName, "lat=" + mLaditude, "lng=" + mLongitude, "radius=" + mRadious, "contact=" + mContactNbr);
+        DebugLog.d("name=" + mName, "lat=" + mLatitude, "lng=" + mLongitude, "radius=" + mRadius, "contact=" + mContactNbr);
     }
 
     /**
