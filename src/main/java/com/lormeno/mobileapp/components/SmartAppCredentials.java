@@ -77,8 +77,7 @@ public class SmartAppCredentials {
     }
     
     public boolean isStandAloneModeEnabled(){
-        boolean standAloneModeEnabled = this.getAppFeatureData().standAloneMode;
-        return standAloneModeEnabled;
+        return this.getAppFeatureData().standAloneMode;
     }
     
     public boolean hasFlyout(){
@@ -294,10 +293,7 @@ public class SmartAppCredentials {
             obj.put("platformType", pObj);
             obj.put("application", appObj);
             obj.put("compileMode", mcdCredentials.compileMode);
-            StringEntity se;
-            se = new StringEntity(obj.toString());
-
-            httppost.setEntity(se);
+            httppost.setEntity(new StringEntity(obj.toString()));
 
             // Blocking network call; it must run off the main thread.
             response = httpclient.execute(httppost);

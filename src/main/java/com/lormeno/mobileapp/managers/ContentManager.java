@@ -16,6 +16,7 @@ import com.lormeno.mobileapp.database.tables.FlexModuleDataTable;
 import com.lormeno.mobileapp.database.tables.FlexModulesTable;
 import com.lormeno.mobileapp.preferences.ModuleConfigJsonPrefs;
 import com.lormeno.mobileapp.utilities.AppUtility;
+import com.lormeno.mobileapp.utilities.HttpUtils;
 import com.lormeno.mobileapp.utilities.cache.CacheManager;
 import com.lormeno.mobileapp.utilities.cache.CacheUtilities;
 import com.lormeno.mobileapp.utilities.debug.DebugLog;
@@ -92,7 +93,7 @@ public class ContentManager {
 
                 if (mHttpResponse != null) {
                     switch (mHttpResponse.respCode) {
-                        case 200:
+                        case HttpUtils.HTTP_RESPONSE_CODE_SUCCESS:
 
                             if (AppUtility.isValidString(mHttpResponse.bodyText)) {
                                 mCacheXmlFile = new CacheXmlFile(mContext, null, null);
@@ -103,7 +104,7 @@ public class ContentManager {
 
                         // 304 Not Modified: flex modules get the rows already in their table; list
                         // modules fall through to the cache.
-                        case 304:
+                        case HttpUtils.HTTP_RESPONSE_CODE_NOTMODIFIED:
                             if (isFlexModule) {
                                 FlexModuleDataTable dataTable = new FlexModuleDataTable(mContext, mMboId);
                                 return dataTable.getContentValues(null, null, null, null);
@@ -158,7 +159,7 @@ public class ContentManager {
      * Reports 200 when no request has been made, for example when offline.
      */
     public int getHttpResponseCode() {
-        return mHttpResponse != null ? mHttpResponse.respCode : 200;
+        return mHttpResponse != null ? mHttpResponse.respCode : HttpUtils.HTTP_RESPONSE_CODE_SUCCESS;
     }
 
     /**

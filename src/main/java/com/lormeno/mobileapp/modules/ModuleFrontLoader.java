@@ -32,9 +32,9 @@ public final class ModuleFrontLoader {
     private static final boolean SHOULD_FRONT_LOAD_CONTENT = true;
     private static final boolean SHOULD_COPY_ASSET_FILES = false;
 
-    private static final int PARAM_ONE = 0;
-    private static final int PARAM_TWO = 1;
-    private static final int PARAM_THREE = 2;
+    private static final int PARAM_CONFIG_FILE = 0;
+    private static final int PARAM_CONTENT_FILE = 1;
+    private static final int PARAM_MBO_ID = 2;
 
     private static ModuleFrontLoader sSelf;
 
@@ -70,7 +70,7 @@ public final class ModuleFrontLoader {
             // bundled content is only loaded when offline
             if (!AppUtility.isNetworkConnected(mContext)) {
                 ContentParserTask task = new ContentParserTask();
-                // Argument order must match the PARAM_ONE to PARAM_THREE indices read in
+                // Argument order must match the PARAM_* indices read in
                 // doInBackground.
                 task.execute(configFile, contentFile, mboId);
 
@@ -155,9 +155,9 @@ public final class ModuleFrontLoader {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            String configFile = params[PARAM_ONE];
-            String contentFile = params[PARAM_TWO];
-            mMboId = params[PARAM_THREE];
+            String configFile = params[PARAM_CONFIG_FILE];
+            String contentFile = params[PARAM_CONTENT_FILE];
+            mMboId = params[PARAM_MBO_ID];
 
             try {
                 // Both files must be in the asset folder; if either is missing the task does

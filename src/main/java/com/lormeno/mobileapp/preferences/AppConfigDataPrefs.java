@@ -64,11 +64,10 @@ public class AppConfigDataPrefs extends SmartPrefsBase {
 	 * Returns null when nothing usable is stored under KEY_APP_JSON.
 	 */
 	public AndroidAppConfigJsonData getAppConfigDataFromPrefs() {
-		JSONObject ao = getJsonObject(KEY_APP_JSON);
+		JSONObject appJO = getJsonObject(KEY_APP_JSON);
 		
-		if (ao != null) {
-			AndroidAppConfigJsonData appData = new AndroidAppConfigJsonData(ao,false);			
-			return appData;
+		if (appJO != null) {
+			return new AndroidAppConfigJsonData(appJO,false);
 		}
 		return null;
 	}
@@ -84,21 +83,20 @@ public class AppConfigDataPrefs extends SmartPrefsBase {
 	 * Returns null when no app config is stored.
 	 */
 	public ConfigJsonModuleData[] getModuleDataArrayFromSharedPrefs(){
-		AndroidAppConfigJsonData aacjd = getAppConfigDataFromPrefs();
-		if (aacjd == null) {
+		AndroidAppConfigJsonData appData = getAppConfigDataFromPrefs();
+		if (appData == null) {
 			return null;
 		}
-		return aacjd.modulesConfigData;
+		return appData.modulesConfigData;
 		
 	}
 
 	public ConfigJsonModuleData getModuleDataFromSharedPrefs(){
 
-		JSONObject mo = getJsonObject(KEY_MODULE_JSON);
+		JSONObject moduleJO = getJsonObject(KEY_MODULE_JSON);
 		
-		if (mo != null) {
-			ConfigJsonModuleData moduleData = new ConfigJsonModuleData(mo,true);			
-			return moduleData;
+		if (moduleJO != null) {
+			return new ConfigJsonModuleData(moduleJO,true);
 		}
 		return null;		
 	}

@@ -43,8 +43,8 @@ public class ConfigDownloadService extends SmartIntentServiceBase {
         		DOWNLOAD_INSTRUCTION_MODULE_CONFIG.equals(mServiceRequest)){
         	
         	if(AppUtility.isValidString(configUrl)){
-        		DownloadConfigRequest mMCDbackofficeReq = new DownloadConfigRequest(this, configUrl, mboId);
-                String configJsonStr = mMCDbackofficeReq.makeRequest();
+        		DownloadConfigRequest configRequest = new DownloadConfigRequest(this, configUrl, mboId);
+                String configJsonStr = configRequest.makeRequest();
     			
     			if (AppUtility.isValidString(configJsonStr)) {
     				sendLocalBroadcast(mServiceRequest, configJsonStr, mboId, false);

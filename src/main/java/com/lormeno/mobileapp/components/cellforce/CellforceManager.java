@@ -23,9 +23,9 @@ public class CellforceManager {
 	private static final int POST_UNREGISTER_INTERVAL_SEC = 0;
 	private static final int POST_LOCATION_INTERVAL_SEC = -1;
 
-	private static final int POST_REGISTER_TEMPTS = 1;
-	private static final int POST_UNREGISTER_TEMPTS = 1;
-	private static final int POST_LOCATION_TEMPTS = 1;
+	private static final int POST_REGISTER_ATTEMPTS = 1;
+	private static final int POST_UNREGISTER_ATTEMPTS = 1;
+	private static final int POST_LOCATION_ATTEMPTS = 1;
 
 	private static CellforceManager self = null;
 
@@ -93,12 +93,12 @@ public class CellforceManager {
 	}
 	
 	public void registerDevice(){
-		CellforceReqRegister cellforceReqRegister = new CellforceReqRegister(mContext, mCellforceConfigData.mCellforceApiKey, mCellforceConfigData.mDeviceRegistrationURL, POST_REGISTER_TEMPTS, POST_REGISTER_INTERVAL_SEC);
+		CellforceReqRegister cellforceReqRegister = new CellforceReqRegister(mContext, mCellforceConfigData.mCellforceApiKey, mCellforceConfigData.mDeviceRegistrationURL, POST_REGISTER_ATTEMPTS, POST_REGISTER_INTERVAL_SEC);
 		cellforceReqRegister.sendCellforcePost();
 	}
 	
 	public void unregisterDevice() {
-		CellforceReqUnregister cellforceReqUnregister = new CellforceReqUnregister(mContext, mCellforceConfigData.mCellforceApiKey, mCellforceConfigData.mDeviceRegistrationURL, POST_UNREGISTER_TEMPTS, POST_UNREGISTER_INTERVAL_SEC);
+		CellforceReqUnregister cellforceReqUnregister = new CellforceReqUnregister(mContext, mCellforceConfigData.mCellforceApiKey, mCellforceConfigData.mDeviceRegistrationURL, POST_UNREGISTER_ATTEMPTS, POST_UNREGISTER_INTERVAL_SEC);
 		cellforceReqUnregister.sendCellforcePost();
 	}
 	
@@ -165,7 +165,7 @@ public class CellforceManager {
 	}
 	
 	private void sendLocationEvent(String customEvent, String customEventType, String customTarget) {
-		CellforceReqLocation cellforceReqLocation = new CellforceReqLocation(mContext, mCellforceConfigData.mCellforceApiKey, mCellforceConfigData.mCustomLocationURL, POST_LOCATION_TEMPTS, POST_LOCATION_INTERVAL_SEC,
+		CellforceReqLocation cellforceReqLocation = new CellforceReqLocation(mContext, mCellforceConfigData.mCellforceApiKey, mCellforceConfigData.mCustomLocationURL, POST_LOCATION_ATTEMPTS, POST_LOCATION_INTERVAL_SEC,
 				customEvent, customEventType, customTarget);
 		cellforceReqLocation.sendCellforcePost();
 	}

@@ -107,13 +107,12 @@ public class WebViewComponent extends Component
 		mWebView.setHorizontalScrollBarEnabled(false);
 		// Scrolling is possible only when the component has a fixed size.
 		mWebView.setVerticalScrollBarEnabled(mFixedSize);
-		// This ARGB value has zero alpha, so the background is fully transparent.
-		mWebView.setBackgroundColor(0x000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		// Applies only on API levels 14 and 15.
-		if((android.os.Build.VERSION.SDK_INT >= 14) && (android.os.Build.VERSION.SDK_INT <= 15))
+		if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1))
 		{
 			mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-			mWebView.setDrawingCacheBackgroundColor(0x00000000);
+			mWebView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 		}
 
 		mWebView.setWebViewClient(new WebViewClient()
