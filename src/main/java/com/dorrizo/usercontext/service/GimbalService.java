@@ -54,160 +54,157 @@ public class GimbalService extends Service {
      * 
      */
     public final class LocalBinder extends Binder implements m {
-        /**
-         * Every method below forwards to owner.service, so the binder is usable only once onCreate
-         * has assigned that field.
-         */
-        private GimbalService owner = GimbalService.this;
+        // Every method below forwards to service, so the binder is usable only once onCreate has
+        // assigned that field.
 
         @Override
         public final e c() {
-            return owner.service.c();
+            return service.c();
         }
 
         @Override
         public final g b() {
-            return owner.service.b();
+            return service.b();
         }
 
         @Override
         public final com.qsl.faar.service.a.a.b e() {
-            return owner.service.e();
+            return service.e();
         }
 
         @Override
         public final UserContextProperties d() {
-            return owner.service.d();
+            return service.d();
         }
 
         @Override
         public final p f() {
-            return owner.service.f();
+            return service.f();
         }
 
         @Override
         public final f g() {
-            return owner.service.g();
+            return service.g();
         }
 
         @Override
         public final d h() {
-            return owner.service.h();
+            return service.h();
         }
 
         @Override
         public final com.qsl.faar.service.b.a.a.c i() {
-            return owner.service.i();
+            return service.i();
         }
 
         @Override
         public final com.qsl.faar.service.content.d j() {
-            return owner.service.j();
+            return service.j();
         }
 
         @Override
         public final InterestsProcessor n() {
-            return owner.service.n();
+            return service.n();
         }
 
         @Override
         public final GeofenceProcessor k() {
-            return owner.service.k();
+            return service.k();
         }
 
         @Override
         public final com.qsl.faar.service.user.a.c l() {
-            return owner.service.l();
+            return service.l();
         }
 
         @Override
         public final EventLogProcessor m() {
-            return owner.service.m();
+            return service.m();
         }
 
         @Override
         public final com.qlabs.e.a o() {
-            return owner.service.o();
+            return service.o();
         }
 
         @Override
         public final k p() {
-            return owner.service.p();
+            return service.p();
         }
 
         @Override
         public final UserContextPlaceEventNotifierImpl getPlaceEventNotifier() {
-            return owner.service.getPlaceEventNotifier();
+            return service.getPlaceEventNotifier();
         }
 
         @Override
         public final UserContextPlaceNotifierImpl getPlaceNotifier() {
-            return owner.service.getPlaceNotifier();
+            return service.getPlaceNotifier();
         }
 
         @Override
         public final CorePermissionProcessor q() {
-            return owner.service.q();
+            return service.q();
         }
 
         @Override
         public final com.qsl.faar.plugin.b r() {
-            return owner.service.r();
+            return service.r();
         }
 
         @Override
         public final com.qsl.faar.service.location.d.a s() {
-            return owner.service.s();
+            return service.s();
         }
 
         @Override
         public final UserContextInterestChangeNotifierImpl t() {
-            return owner.service.t();
+            return service.t();
         }
 
         @Override
         public final com.qsl.faar.service.g.b u() {
-            return owner.service.u();
+            return service.u();
         }
 
         @Override
         public final com.qsl.faar.service.d.c v() {
-            return owner.service.v();
+            return service.v();
         }
 
         @Override
         public final UserContextContentEventNotifierImpl getBackwardCompatiblePermissionChangeNotifier() {
-            return owner.service.getBackwardCompatiblePermissionChangeNotifier();
+            return service.getBackwardCompatiblePermissionChangeNotifier();
         }
 
         @Override
         public final com.dorrizo.usercontext.internal.place.b x() {
-            return owner.service.x();
+            return service.x();
         }
 
         @Override
         public final com.qsl.faar.service.e.c y() {
-            return owner.service.y();
+            return service.y();
         }
 
         @Override
         public final com.qsl.faar.service.e.d z() {
-            return owner.service.z();
+            return service.z();
         }
 
         @Override
         public final com.qsl.faar.service.b.a.a.d A() {
-            return owner.service.A();
+            return service.A();
         }
 
         @Override
         public final b_2 B() {
-            return owner.service.B();
+            return service.B();
         }
 
         @Override
         public final l C() {
-            return owner.service.C();
+            return service.C();
         }
 
     }

@@ -200,11 +200,11 @@ public final class HttpUtils {
 
             fileImg = new File(name, String.valueOf(imageSrc.hashCode()) + PNG);
             int read = -1;
-            byte[] temp = new byte[BUFFER_SIZE];
+            byte[] buffer = new byte[BUFFER_SIZE];
             FileOutputStream fileOutputStream = new FileOutputStream(fileImg);
             try {
-                while ((read = is.read(temp, 0, temp.length)) >= 0)
-                    fileOutputStream.write(temp, 0, read);
+                while ((read = is.read(buffer, 0, buffer.length)) >= 0)
+                    fileOutputStream.write(buffer, 0, read);
                 fileOutputStream.flush();
             } finally {
                 fileOutputStream.close();
